@@ -75,6 +75,10 @@ public class AppGraphics {
 		drawGraphicTile(g, x, y, id);
 	}
 	
+	/**
+	 * A sinking frame is kept in previousBlockRect like the block, so that the per-tick repaint
+	 * clears it.
+	 */
 	public static void drawGraphicBlocksHole(Canvas g, int x, int y, int id) {
 		drawGraphicBlock(g, x, y, id);
 	}
