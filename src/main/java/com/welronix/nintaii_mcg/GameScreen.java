@@ -667,12 +667,14 @@ public class GameScreen extends ConcreteScreen{
 	}
 	/**
 	 * Drags the view by (dx, dy), clamped so the screen stays inside the 1800 by 1000 world. The
-	 * next move restores the saved position.
+	 * next move restores the position from before the first scroll.
 	 */
 	private void manualScroll(int dx, int dy){
 		if( !menuShown && !tutorialShown ){
-			scroll_x_saved = scroll_x; 
-			scroll_y_saved = scroll_y;
+			if( !scrollView ){
+				scroll_x_saved = scroll_x; 
+				scroll_y_saved = scroll_y;
+			}
 			scroll_x += dx;
 			scroll_y += dy;
 			if( scroll_x < 0 )
@@ -694,7 +696,9 @@ public class GameScreen extends ConcreteScreen{
 	 */
 	public void scroll(int direction) { //Scroll the display screen accordingly.
 		if(!menuShown && !tutorialShown) {
-			scroll_x_saved = scroll_x; scroll_y_saved = scroll_y;
+			if(!scrollView) {
+				scroll_x_saved = scroll_x; scroll_y_saved = scroll_y;
+			}
 			scrollView = true;
 			
 			switch(direction) {
@@ -820,8 +824,8 @@ public class GameScreen extends ConcreteScreen{
 		handleMenuAnimation();
 		
 		// Auto-follow: while the block is within 140 px of a screen edge, the view moves 5 px per
-		// tick toward it, clamped to the world. It is off after a manual scroll until the next
-		// move.
+		// tick toward it, clamped to the world. It is off after a manual scroll until the next move
+		// or level start.
 		if(!scrollView) {
 			x = getXcoord(game_offset_x - scroll_x, myblock.i, myblock.j); y = getYcoord(game_offset_y - scroll_y, myblock.i, myblock.j);
 			
@@ -929,6 +933,7 @@ public class GameScreen extends ConcreteScreen{
 		startpos_x = (game_offset_x-AppGraphics.images[0].i + startI*tileTopLeftToTopRightWidth + startJ*tileTopLeftToBottomLeftWidth); 
 		startpos_y = (game_offset_y-AppGraphics.images[0].j + startJ*tileTopLeftToBottomLeftHeight + startI*tileTopLeftToTopRightHeight);
 		scroll_x = 0; scroll_y = 0;
+		scrollView = false;
 		
 		playedBadMove = false;
 		

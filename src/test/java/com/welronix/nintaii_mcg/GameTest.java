@@ -148,6 +148,14 @@ public class GameTest {
 		assertEquals(850, game.scroll_x);
 		Play.step(SOFTKEY);
 		assertFalse(game.manualScroll);
+		// The next move returns the view to where it was before all the scrolling.
+		Play.swipe("R");
+		assertEquals(start, game.scroll_x);
+		// A restart after scrolling gives auto-follow back.
+		Play.key("DPAD_RIGHT");
+		Play.step("key:MENU");
+		Play.step(RESTART);
+		assertFalse(game.scrollView);
 	}
 	
 	@Test
