@@ -555,13 +555,13 @@ public class GameScreen extends ConcreteScreen{
 				// other keys are handled as scroll keys below
 			default:
 				if((evt == 4 && arg1 < 0 && Math.abs(arg1) > Math.abs(arg2)) || (evt == 1 && (arg1 == 8) ) )
-					scroll(0);	 
+					scroll(LEFT);	 
 				else if((evt == 4 && arg1 > 0 && Math.abs(arg1) > Math.abs(arg2)) || (evt == 1 && (arg1 == 9) ))
-					scroll(1);
+					scroll(RIGHT);
 				else if((evt == 4 && arg2 < 0 && Math.abs(arg2) > Math.abs(arg1)) || (evt == 1 && (arg1 == 6) ))
-					scroll( 2);
+					scroll(UP);
 				else if((evt == 4 && arg2 > 0 && Math.abs(arg2) > Math.abs(arg1)) || (evt == 1 && (arg1 == 7)))
-					scroll(3);
+					scroll(DOWN);
 				break;
 		}
 			
