@@ -200,8 +200,8 @@ public class ConcreteCanvas implements SurfaceHolder.Callback, View.OnTouchListe
 		return img;
 	}
 	
-	public void clearResource(byte type, byte id) {
-		images.remove((int) id);
+	public void clearResource(byte type, int id) {
+		images.remove(id);
 	}
 	
 	/**

@@ -153,8 +153,7 @@ public class GameScreen extends ConcreteScreen{
 							
 							if(myLevel.hasTile(i, j)) {
 								DrawTile(getCanvas().graphicTileBuffer, game_offset_x, game_offset_y, i, j, color);
-								// 2 marks the exit cell
-								if((j<myLevel.max_j-1 && i>0) && ((myLevel.currentLevel[i][j+1]==2) || (myLevel.currentLevel[i-1][j]==2))) 
+								if((j<myLevel.max_j-1 && i>0) && ((myLevel.currentLevel[i][j+1]==Level.CODE_EXIT) || (myLevel.currentLevel[i-1][j]==Level.CODE_EXIT))) 
 									DrawExitTile(getCanvas().graphicTileBuffer, game_offset_x, game_offset_y, i, j, color);
 							}
 							if(myLevel.hasArrow(i, j)) {
@@ -216,7 +215,7 @@ public class GameScreen extends ConcreteScreen{
 				for(i=myLevel.max_i-1;i>=0;i--) {
 					// During the exit sequence, the exit cell is drawn without the block. While
 					// TransExitState is below 9, exit images 180 to 188 are drawn in its place.
-					if(myblock.TransExit && myLevel.currentLevel[i][j] == 2) {
+					if(myblock.TransExit && myLevel.currentLevel[i][j] == Level.CODE_EXIT) {
 						DrawCell(g, i, j, false);
 						if((myblock.TransExitState < 9) && (myblock.TransType == 0))
 							DrawTransBlockExit(g, i, j, myblock.TransExitState);
@@ -299,7 +298,7 @@ public class GameScreen extends ConcreteScreen{
 	public void paintMenu(Canvas g) {
 		int i, offset = 0, xOffset = 0, yOffset = 0, w = 0, h = 0, xStart = ConcreteCanvas.screenWidth/2 - ConcreteCanvas.inGame0SelectedRect[2]/2;
 
-		getCanvas().drawImagePart(g, ConcreteCanvas.screenWidth/2 - ConcreteCanvas.inGameMenuRect[2]/2, 0 - ConcreteCanvas.inGameMenuRect[3] + menuHeaderYOffset, ConcreteCanvas.inGameMenuRect[0], ConcreteCanvas.inGameMenuRect[1], ConcreteCanvas.inGameMenuRect[2], ConcreteCanvas.inGameMenuRect[3], getCanvas().getImage(18));
+		getCanvas().drawImagePart(g, ConcreteCanvas.screenWidth/2 - ConcreteCanvas.inGameMenuRect[2]/2, 0 - ConcreteCanvas.inGameMenuRect[3] + menuHeaderYOffset, ConcreteCanvas.inGameMenuRect[0], ConcreteCanvas.inGameMenuRect[1], ConcreteCanvas.inGameMenuRect[2], ConcreteCanvas.inGameMenuRect[3], getCanvas().getImage(ConcreteCanvas.MENU_IMAGE));
 		
 		for(i=0;i<6;i++) {
 			switch(i) {
@@ -365,7 +364,7 @@ public class GameScreen extends ConcreteScreen{
 				break;
 			}
 			
-			getCanvas().drawImagePart(g, xStart, menuYOffset + offset, xOffset, yOffset, w,h, getCanvas().getImage(18));
+			getCanvas().drawImagePart(g, xStart, menuYOffset + offset, xOffset, yOffset, w,h, getCanvas().getImage(ConcreteCanvas.MENU_IMAGE));
 			offset += h;
 		}
 	
@@ -375,7 +374,7 @@ public class GameScreen extends ConcreteScreen{
 	public void paintTut(Canvas g) {
 		//draw the tut background
 		
-		g.drawBitmap(getCanvas().getImage(14), tutBGPos[0], tutBGPos[1], p);
+		g.drawBitmap(getCanvas().getImage(ConcreteCanvas.TUTORIAL_IMAGE), tutBGPos[0], tutBGPos[1], p);
 		
 		// formatString fills textOffsets, which drawStringInRect reads, so it must run first.
 		getCanvas().formatString(getApp().getApplicationContext().getString(R.string.TUTORIAL_TEXT_STR), tutTextRect[2], tutFont, textOffsets, 5);
@@ -503,7 +502,7 @@ public class GameScreen extends ConcreteScreen{
 					scrolling = false;
 				}else if(tutorialShown) {
 					tutorialShown = false;
-					getCanvas().clearResource((byte) 0, (byte) 14);
+					getCanvas().clearResource((byte) 0, ConcreteCanvas.TUTORIAL_IMAGE);
 					repaintScreen();
 				}else if(checkSoftKeyClick(arg1, arg2)) {
 				}else if (menuShown && !animateMenuIn && !animateMenuOut) {
@@ -905,7 +904,7 @@ public class GameScreen extends ConcreteScreen{
 				animateMenuOut = false;
 				menuShown = false;
 				repaintScreen();
-				getCanvas().clearResource((byte) 0, (byte) 18);
+				getCanvas().clearResource((byte) 0, ConcreteCanvas.MENU_IMAGE);
 			}
 		}
 	}
