@@ -26,15 +26,15 @@ public class ConcreteCanvas implements SurfaceHolder.Callback, View.OnTouchListe
 	
 	public static int screenWidth, screenHeight;
 	
-	// The in-game menu sheet (image 18): {sx, sy, w, h}. Column 0 holds the Selected rows,
-	// column 200 the Unselected ones.
+	// The in-game menu sheet (image 18): {sx, sy, w, h}. Column 0 holds the Unselected rows,
+	// column 200 the Selected ones.
 	public static int[] inGameMenuRect = {0, 0, 200, 48};
-	public static int[] inGame0SelectedRect = {0, 48, 200, 44}, inGame0UnselectedRect = {200, 48, 200, 44};
-	public static int[] inGame1SelectedRect = {0, 92, 200, 44}, inGame1UnselectedRect = {200, 92, 200, 44};
-	public static int[] inGame2SelectedRect = {0, 136, 200, 44}, inGame2UnselectedRect = {200, 136, 200, 44};
-	public static int[] inGame3SelectedRect = {0, 180, 200, 44}, inGame3UnselectedRect = {200, 180, 200, 44};
-	public static int[] inGame4SelectedRect = {0, 224, 200, 44}, inGame4UnselectedRect = {200, 224, 200, 44};
-	public static int[] inGame5SelectedRect = {0, 268, 200, 44}, inGame5UnselectedRect = {200, 268, 200, 44};
+	public static int[] inGame0UnselectedRect = {0, 48, 200, 44}, inGame0SelectedRect = {200, 48, 200, 44};
+	public static int[] inGame1UnselectedRect = {0, 92, 200, 44}, inGame1SelectedRect = {200, 92, 200, 44};
+	public static int[] inGame2UnselectedRect = {0, 136, 200, 44}, inGame2SelectedRect = {200, 136, 200, 44};
+	public static int[] inGame3UnselectedRect = {0, 180, 200, 44}, inGame3SelectedRect = {200, 180, 200, 44};
+	public static int[] inGame4UnselectedRect = {0, 224, 200, 44}, inGame4SelectedRect = {200, 224, 200, 44};
+	public static int[] inGame5UnselectedRect = {0, 268, 200, 44}, inGame5SelectedRect = {200, 268, 200, 44};
 	public static int inGameYOffset;
 	
 	static final int HUD_IMAGE = 0, TUTORIAL_IMAGE = 14, MENU_IMAGE = 18;
@@ -112,7 +112,7 @@ public class ConcreteCanvas implements SurfaceHolder.Callback, View.OnTouchListe
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		screenWidth = width;
 		screenHeight = height;
-		inGameYOffset = (height - 6*inGame0SelectedRect[3])/2;
+		inGameYOffset = (height - 6*inGame0UnselectedRect[3])/2;
 		bitmapBuffer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		graphicBuffer = new Canvas(bitmapBuffer);
 		if(bitmapTileBuffer == null) {

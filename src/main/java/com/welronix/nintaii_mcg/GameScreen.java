@@ -296,7 +296,7 @@ public class GameScreen extends ConcreteScreen{
 	}
 	
 	public void paintMenu(Canvas g) {
-		int i, offset = 0, xOffset = 0, yOffset = 0, w = 0, h = 0, xStart = ConcreteCanvas.screenWidth/2 - ConcreteCanvas.inGame0SelectedRect[2]/2;
+		int i, offset = 0, xOffset = 0, yOffset = 0, w = 0, h = 0, xStart = ConcreteCanvas.screenWidth/2 - ConcreteCanvas.inGame0UnselectedRect[2]/2;
 
 		getCanvas().drawImagePart(g, ConcreteCanvas.screenWidth/2 - ConcreteCanvas.inGameMenuRect[2]/2, 0 - ConcreteCanvas.inGameMenuRect[3] + menuHeaderYOffset, ConcreteCanvas.inGameMenuRect[0], ConcreteCanvas.inGameMenuRect[1], ConcreteCanvas.inGameMenuRect[2], ConcreteCanvas.inGameMenuRect[3], getCanvas().getImage(ConcreteCanvas.MENU_IMAGE));
 		
@@ -304,62 +304,62 @@ public class GameScreen extends ConcreteScreen{
 			switch(i) {
 			case 0 :
 				if(menuIndex == i) {
-					xOffset = ConcreteCanvas.inGame0UnselectedRect[0]; yOffset = ConcreteCanvas.inGame0UnselectedRect[1];
-					w = ConcreteCanvas.inGame0UnselectedRect[2]; h = ConcreteCanvas.inGame0UnselectedRect[3]; 
-				}
-				else {
 					xOffset = ConcreteCanvas.inGame0SelectedRect[0]; yOffset = ConcreteCanvas.inGame0SelectedRect[1];
 					w = ConcreteCanvas.inGame0SelectedRect[2]; h = ConcreteCanvas.inGame0SelectedRect[3]; 
+				}
+				else {
+					xOffset = ConcreteCanvas.inGame0UnselectedRect[0]; yOffset = ConcreteCanvas.inGame0UnselectedRect[1];
+					w = ConcreteCanvas.inGame0UnselectedRect[2]; h = ConcreteCanvas.inGame0UnselectedRect[3]; 
 				}
 				break;
 			case 1 :
 				if(menuIndex == i) {
-					xOffset = ConcreteCanvas.inGame1UnselectedRect[0]; yOffset = ConcreteCanvas.inGame1UnselectedRect[1];
-					w = ConcreteCanvas.inGame1UnselectedRect[2]; h = ConcreteCanvas.inGame1UnselectedRect[3]; 
-				}
-				else {
 					xOffset = ConcreteCanvas.inGame1SelectedRect[0]; yOffset = ConcreteCanvas.inGame1SelectedRect[1];
 					w = ConcreteCanvas.inGame1SelectedRect[2]; h = ConcreteCanvas.inGame1SelectedRect[3]; 
+				}
+				else {
+					xOffset = ConcreteCanvas.inGame1UnselectedRect[0]; yOffset = ConcreteCanvas.inGame1UnselectedRect[1];
+					w = ConcreteCanvas.inGame1UnselectedRect[2]; h = ConcreteCanvas.inGame1UnselectedRect[3]; 
 				}
 				break;
 			case 2 :
 				if(menuIndex == i) {
-					xOffset = ConcreteCanvas.inGame2UnselectedRect[0]; yOffset = ConcreteCanvas.inGame2UnselectedRect[1];
-					w = ConcreteCanvas.inGame2UnselectedRect[2]; h = ConcreteCanvas.inGame2UnselectedRect[3]; 
-				}
-				else {
 					xOffset = ConcreteCanvas.inGame2SelectedRect[0]; yOffset = ConcreteCanvas.inGame2SelectedRect[1];
 					w = ConcreteCanvas.inGame2SelectedRect[2]; h = ConcreteCanvas.inGame2SelectedRect[3]; 
+				}
+				else {
+					xOffset = ConcreteCanvas.inGame2UnselectedRect[0]; yOffset = ConcreteCanvas.inGame2UnselectedRect[1];
+					w = ConcreteCanvas.inGame2UnselectedRect[2]; h = ConcreteCanvas.inGame2UnselectedRect[3]; 
 				}
 				break;
 			case 3 :
 				if(menuIndex == i) {
-					xOffset = ConcreteCanvas.inGame3UnselectedRect[0]; yOffset = ConcreteCanvas.inGame3UnselectedRect[1];
-					w = ConcreteCanvas.inGame3UnselectedRect[2]; h = ConcreteCanvas.inGame3UnselectedRect[3]; 
-				}
-				else {
 					xOffset = ConcreteCanvas.inGame3SelectedRect[0]; yOffset = ConcreteCanvas.inGame3SelectedRect[1];
 					w = ConcreteCanvas.inGame3SelectedRect[2]; h = ConcreteCanvas.inGame3SelectedRect[3]; 
+				}
+				else {
+					xOffset = ConcreteCanvas.inGame3UnselectedRect[0]; yOffset = ConcreteCanvas.inGame3UnselectedRect[1];
+					w = ConcreteCanvas.inGame3UnselectedRect[2]; h = ConcreteCanvas.inGame3UnselectedRect[3]; 
 				}
 				break;
 			case 4:
 				if(menuIndex == i) {
-					xOffset = ConcreteCanvas.inGame4UnselectedRect[0]; yOffset = ConcreteCanvas.inGame4UnselectedRect[1];
-					w = ConcreteCanvas.inGame4UnselectedRect[2]; h = ConcreteCanvas.inGame4UnselectedRect[3]; 
-				}
-				else {
 					xOffset = ConcreteCanvas.inGame4SelectedRect[0]; yOffset = ConcreteCanvas.inGame4SelectedRect[1];
 					w = ConcreteCanvas.inGame4SelectedRect[2]; h = ConcreteCanvas.inGame4SelectedRect[3]; 
+				}
+				else {
+					xOffset = ConcreteCanvas.inGame4UnselectedRect[0]; yOffset = ConcreteCanvas.inGame4UnselectedRect[1];
+					w = ConcreteCanvas.inGame4UnselectedRect[2]; h = ConcreteCanvas.inGame4UnselectedRect[3]; 
 				}
 				break;
 			case 5:
 				if(menuIndex == i) {
-					xOffset = ConcreteCanvas.inGame5UnselectedRect[0]; yOffset = ConcreteCanvas.inGame5UnselectedRect[1];
-					w = ConcreteCanvas.inGame5UnselectedRect[2]; h = ConcreteCanvas.inGame5UnselectedRect[3]; 
-				}
-				else {
 					xOffset = ConcreteCanvas.inGame5SelectedRect[0]; yOffset = ConcreteCanvas.inGame5SelectedRect[1];
 					w = ConcreteCanvas.inGame5SelectedRect[2]; h = ConcreteCanvas.inGame5SelectedRect[3]; 
+				}
+				else {
+					xOffset = ConcreteCanvas.inGame5UnselectedRect[0]; yOffset = ConcreteCanvas.inGame5UnselectedRect[1];
+					w = ConcreteCanvas.inGame5UnselectedRect[2]; h = ConcreteCanvas.inGame5UnselectedRect[3]; 
 				}
 				break;
 			}
@@ -568,27 +568,27 @@ public class GameScreen extends ConcreteScreen{
 	}
 	
 	public boolean handleMenuClick(byte evt, int x, int y) {
-		int i, yOffset = 0, w = 0, h = 0, xStart = ConcreteCanvas.screenWidth/2 - ConcreteCanvas.inGame0SelectedRect[2]/2;
+		int i, yOffset = 0, w = 0, h = 0, xStart = ConcreteCanvas.screenWidth/2 - ConcreteCanvas.inGame0UnselectedRect[2]/2;
 		
 		for(i=0;i<6;i++) {
 			switch(i) {
 				case 0 :
-					w = ConcreteCanvas.inGame0SelectedRect[2]; h= ConcreteCanvas.inGame0SelectedRect[3]; 
+					w = ConcreteCanvas.inGame0UnselectedRect[2]; h= ConcreteCanvas.inGame0UnselectedRect[3]; 
 					break;
 				case 1 :
-					w = ConcreteCanvas.inGame1SelectedRect[2]; h= ConcreteCanvas.inGame1SelectedRect[3]; 
+					w = ConcreteCanvas.inGame1UnselectedRect[2]; h= ConcreteCanvas.inGame1UnselectedRect[3]; 
 					break;
 				case 2 :
-					w = ConcreteCanvas.inGame2SelectedRect[2]; h= ConcreteCanvas.inGame2SelectedRect[3]; 
+					w = ConcreteCanvas.inGame2UnselectedRect[2]; h= ConcreteCanvas.inGame2UnselectedRect[3]; 
 					break;
 				case 3 :
-					w = ConcreteCanvas.inGame3SelectedRect[2]; h= ConcreteCanvas.inGame3SelectedRect[3]; 
+					w = ConcreteCanvas.inGame3UnselectedRect[2]; h= ConcreteCanvas.inGame3UnselectedRect[3]; 
 					break;
 				case 4:
-					w = ConcreteCanvas.inGame4SelectedRect[2]; h= ConcreteCanvas.inGame4SelectedRect[3]; 
+					w = ConcreteCanvas.inGame4UnselectedRect[2]; h= ConcreteCanvas.inGame4UnselectedRect[3]; 
 					break;
 				case 5:
-					w = ConcreteCanvas.inGame5SelectedRect[2]; h= ConcreteCanvas.inGame5SelectedRect[3]; 
+					w = ConcreteCanvas.inGame5UnselectedRect[2]; h= ConcreteCanvas.inGame5UnselectedRect[3]; 
 					break;
 			}
 			

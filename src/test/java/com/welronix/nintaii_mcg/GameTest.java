@@ -199,7 +199,7 @@ public class GameTest {
 	public void menuRowsAreHitStacked() throws Exception {
 		GameScreen game = play();
 		Play.step("key:MENU");
-		int top = ConcreteCanvas.inGameYOffset, h = ConcreteCanvas.inGame0SelectedRect[3];
+		int top = ConcreteCanvas.inGameYOffset, h = ConcreteCanvas.inGame0UnselectedRect[3];
 		for(int row=0;row<6;row++)
 			assertTrue(game.handleMenuClick((byte) 5, 400, top + row*h));
 		assertFalse(game.handleMenuClick((byte) 5, 400, top + 6*h));
